@@ -90,6 +90,16 @@ public class FileHandlerTest {
     }
 
     @Test
+    public void handsAFileOutByContentUriWithOrWithoutExternalStorage() {
+        assertEquals("content://torbevo.PlusEvents.provider/plus_event/a.png",
+                FileHandler.getUri(context, FileHandler.getTempFile(context, "a.png")).toString());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        assertEquals("content://torbevo.PlusEvents.provider/files/a.png",
+                FileHandler.getUri(context, FileHandler.getTempFile(context, "a.png")).toString());
+    }
+
+    @Test
     public void deletesTheBaseFolderWithAllItHolds() throws IOException {
         Files.write(new File(FileHandler.getBaseFolder(context, "Images/Thumbs"), "a.png").toPath(), new byte[] {1});
         Files.write(FileHandler.getTempFile(context, "b.txt").toPath(), new byte[] {2});
