@@ -67,8 +67,9 @@ public class FileHandler {
 
     public static void deleteRecursive(File fileOrDirectory) {
         // Children go first because File.delete only removes empty directories.
-        if (fileOrDirectory.isDirectory())
-            for (File child : fileOrDirectory.listFiles())
+        File[] children = fileOrDirectory.listFiles();
+        if (fileOrDirectory.isDirectory() && children != null)
+            for (File child : children)
                 deleteRecursive(child);
 
         fileOrDirectory.delete();
@@ -95,7 +96,7 @@ public class FileHandler {
                 dst.transferFrom(src, 0, src.size());
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
         } finally {
             if (src != null)
                 src.close();
@@ -106,7 +107,7 @@ public class FileHandler {
 
 
     /**
-     * Returns the destination path whether or not the copy succeeded; failures are only printed.
+     * Returns the destination path, or null when the copy failed; failures are printed.
      */
     public static String copyFile(Context context, String from, String to) {
         String pathTo = null;
@@ -131,12 +132,14 @@ public class FileHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            pathTo = null;
         }
         return pathTo;
     }
 
     public void writeFileFromFile(Context context, String from, String to) throws IOException {
-        copyFile(context, from, to);
+        if (copyFile(context, from, to) == null)
+            throw new IOException("Could not copy " + from);
     }
 
     public static Uri getUri(Context context, File file) {

@@ -54,7 +54,7 @@ public class FileHandlerTest {
     }
 
     @Test
-    public void copiesAFileInAndOnlyPrintsAMissingSource() throws IOException {
+    public void copiesAFileInAndReturnsNullForAMissingSource() throws IOException {
         File from = File.createTempFile("source", ".bin");
         byte[] bytes = new byte[3000];
         bytes[2999] = 7;
@@ -66,9 +66,8 @@ public class FileHandlerTest {
         FileHandler.getInstance().writeFileFromFile(context, from.getPath(), "second.bin");
         assertArrayEquals(bytes, Files.readAllBytes(new File(base, "second.bin").toPath()));
 
-        path = FileHandler.copyFile(context, "/no/such/file", "missing.bin");
-        assertEquals(new File(base, "missing.bin").getAbsolutePath(), path);
-        assertFalse(new File(path).exists());
+        assertNull(FileHandler.copyFile(context, "/no/such/file", "missing.bin"));
+        assertFalse(new File(base, "missing.bin").exists());
     }
 
     @Test
