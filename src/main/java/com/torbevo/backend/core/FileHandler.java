@@ -68,7 +68,7 @@ public class FileHandler {
     public static void deleteRecursive(File fileOrDirectory) {
         // Children go first because File.delete only removes empty directories.
         File[] children = fileOrDirectory.listFiles();
-        if (fileOrDirectory.isDirectory() && children != null)
+        if (children != null)
             for (File child : children)
                 deleteRecursive(child);
 
@@ -95,8 +95,6 @@ public class FileHandler {
                 dst = new FileOutputStream(backupDB).getChannel();
                 dst.transferFrom(src, 0, src.size());
             }
-        } catch (Exception e) {
-            throw e;
         } finally {
             if (src != null)
                 src.close();
