@@ -31,16 +31,16 @@ public class FileHandler {
     }
 
     public static boolean isThisfileExists(Context context, String folderName, String fileName) {
-        File input = getBaseFolder(context, folderName);
-        File file = new File(input, fileName);
+        File folder = getBaseFolder(context, folderName);
+        File file = new File(folder, fileName);
 
         return file.exists();
     }
 
     public static File[] getFilesFromFolder(Context context, String folderName) {
-        File input = getBaseFolder(context, folderName);
+        File folder = getBaseFolder(context, folderName);
 
-        return input.listFiles();
+        return folder.listFiles();
     }
 
     public static boolean isFolderHasFile(Context context, String folderName) {
@@ -83,13 +83,13 @@ public class FileHandler {
         FileChannel src = null;
         FileChannel dst = null;
         try {
-            File file = getBaseFolder(context, "PLUS Events");
-            File sd = Environment.getDataDirectory();
+            File backupFolder = getBaseFolder(context, "PLUS Events");
+            File dataDir = Environment.getDataDirectory();
             // Returns silently with no copy when the target folder is not writable.
-            if (!file.canWrite())
+            if (!backupFolder.canWrite())
                 return;
-            File currentDB = new File(sd, "//data//torbevo.PlusEvents//databases//PLUS Events");
-            File backupDB = new File(file, "PLUS Events");
+            File currentDB = new File(dataDir, "//data//torbevo.PlusEvents//databases//PLUS Events");
+            File backupDB = new File(backupFolder, "PLUS Events");
             if (currentDB.exists()) {
                 src = new FileInputStream(currentDB).getChannel();
                 dst = new FileOutputStream(backupDB).getChannel();
@@ -114,9 +114,9 @@ public class FileHandler {
 
         File originalFile = new File(from);
 
-        File outPutDir = getBaseFolder(context, "Images");
-        if (!outPutDir.exists())
-            outPutDir.mkdir();
+        File outputDir = getBaseFolder(context, "Images");
+        if (!outputDir.exists())
+            outputDir.mkdir();
 
         try (InputStream in = new FileInputStream(originalFile);
              OutputStream out = new FileOutputStream(file)) {
@@ -147,15 +147,15 @@ public class FileHandler {
     }
 
     /*-- Getters --*/
-    public static File getBaseFolder(Context context, String nesFolderName) {
+    public static File getBaseFolder(Context context, String folderName) {
 
         // Creates the folder and any missing parents as a side effect, so even lookups such as
         // isThisfileExists create it.
-        File basefolder = new File(getBaseFolder(context), nesFolderName);
-        if (!basefolder.exists()) {
-            basefolder.mkdirs();
+        File folder = new File(getBaseFolder(context), folderName);
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
-        return basefolder;
+        return folder;
     }
 
     /**
