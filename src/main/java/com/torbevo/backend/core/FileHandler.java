@@ -108,9 +108,8 @@ public class FileHandler {
      * Returns the destination path, or null when the copy failed; failures are printed.
      */
     public static String copyFile(Context context, String from, String to) {
-        String pathTo = null;
         File file = getTempFile(context, to);
-        pathTo = file.getAbsolutePath();
+        String pathTo = file.getAbsolutePath();
 
         File originalFile = new File(from);
 
